@@ -1,0 +1,80 @@
+package com.midevex.cricketlock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.midevex.cricketlock.analytics.AnalyticsLogger;
+import com.midevex.cricketlock.preferences.PreferenceStore;
+
+import java.util.List;
+
+class AppListViewHolder extends RecyclerView.x implements View.OnClickListener {
+    List<NotificationItem> items;
+    TextView titleView;
+    TextView contentView;
+    TextView appNameView;
+    ImageView iconView;
+    private AnalyticsLogger analytics;
+    private int pollDelayMs;
+    private Handler handler;
+    private Runnable pollTask;
+
+    public AppListViewHolder(View itemView, List<NotificationItem> items) {
+        super(itemView);
+        this.analytics = AnalyticsLogger.getInstance();
+        this.pollDelayMs = 500;
+        this.items = items;
+        itemView.setOnClickListener(this);
+        this.titleView = (TextView) itemView.findViewById(R.id.message_title);
+        this.contentView = (TextView) itemView.findViewById(R.id.message_content);
+        this.appNameView = (TextView) itemView.findViewById(R.id.application_name);
+        this.iconView = (ImageView) itemView.findViewById(R.id.icon);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        NotificationItem notificationItem = this.items.get(d());
+        if (notificationItem.getPackageName().equals("com.android.settings")) {
+            this.analytics.logEvent("installation_flow", "start_notification_flow", view.getContext().getApplicationContext());
+            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            intent.addFlags(8388608);
+            intent.addFlags(268435456);
+            view.getContext().startActivity(intent);
+            this.handler = new Handler();
+            // Polls until the notification listener access has been granted
+            this.pollTask = new Runnable() {
+                @Override
+                public void run() {
+                    boolean flag = NotificationManagerCompat.getEnabledListenerPackages(view.getContext()).contains("com.midevex.cricketlock");
+                    if (flag) {
+                        AppListViewHolder.this.analytics.logEvent("installation_flow", "notification_enabled", view.getContext().getApplicationContext());
+                        PreferenceStore.getInstance().setDisplayPermission(false);
+                        Intent intent = new Intent(view.getContext(), ScreenSlidePagerActivity.class);
+                        view.getContext().startActivity(intent);
+                        AppListViewHolder.this.handler.removeCallbacks(AppListViewHolder.this.pollTask);
+                        ((Activity)view.getContext()).finish();
+                        return;
+                    }
+                    else {
+                        AppListViewHolder.this.handler.postDelayed(AppListViewHolder.this.pollTask, AppListViewHolder.this.pollDelayMs);
+                    }
+                }
+            };
+            this.handler.postDelayed(this.pollTask, this.pollDelayMs);
+        }
+        else {
+            Log.d("thepackageis", notificationItem.getPackageName());
+            Intent launchIntentForPackage = view.getContext().getPackageManager().getLaunchIntentForPackage(notificationItem.getPackageName());
+            if (launchIntentForPackage != null) {
+                view.getContext().startActivity(launchIntentForPackage);
+            }
+        }
+    }
+}
