@@ -15,7 +15,7 @@ import com.midevex.cricketlock.preferences.PreferenceStore;
 
 import java.util.List;
 
-class AppListViewHolder extends RecyclerView.x implements View.OnClickListener {
+class AppListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     List<NotificationItem> items;
     TextView titleView;
     TextView contentView;
@@ -40,7 +40,7 @@ class AppListViewHolder extends RecyclerView.x implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        NotificationItem notificationItem = this.items.get(d());
+        NotificationItem notificationItem = this.items.get(getAdapterPosition());
         if (notificationItem.getPackageName().equals("com.android.settings")) {
             this.analytics.logEvent("installation_flow", "start_notification_flow", view.getContext().getApplicationContext());
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

@@ -104,14 +104,14 @@ public class LockScreenFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // API 26 and up, notification has an "Icon" object, which is not a Bitmap!
-                Context remotePackageContext = i().createPackageContext(pkgName, 2);
+                Context remotePackageContext = getContext().createPackageContext(pkgName, 2);
 
                 Drawable icon1 = notification.getNotification().getSmallIcon().loadDrawable(remotePackageContext);
                 return drawableToBitmap(icon1);
             } catch (Exception e) {
                 Log.d("getNotificationIcon", e.toString());
                 try {
-                    Context remotePackageContext = i().createPackageContext(pkgName, 2);
+                    Context remotePackageContext = getContext().createPackageContext(pkgName, 2);
 
                     Drawable icon1 = notification.getNotification().getLargeIcon().loadDrawable(remotePackageContext);
                     return drawableToBitmap(icon1);
@@ -124,7 +124,7 @@ public class LockScreenFragment extends Fragment {
             // lesser than API 26, try to load the icon via the resource id via the package-context
             try {
                 Context packageContext;
-                packageContext = i().createPackageContext(pkgName, 2);
+                packageContext = getContext().createPackageContext(pkgName, 2);
                 // The icon field is a resource id inside the posting package, so it has to be
                 // resolved through that package's resources.
                 Drawable icon1 = packageContext.getResources().getDrawable(notification.getNotification().icon);
@@ -132,7 +132,7 @@ public class LockScreenFragment extends Fragment {
             } catch (Exception e) {
                 Log.d("getNotificationIcon", e.toString());
                 try {
-                    Context packageContext = i().createPackageContext(pkgName, 2);
+                    Context packageContext = getContext().createPackageContext(pkgName, 2);
                     // The fallback hands back largeIcon as it is. It may be null, which also drops
                     // the card.
                     icon = notification.getNotification().largeIcon;
@@ -162,7 +162,7 @@ public class LockScreenFragment extends Fragment {
 
                 //Clear current notices
                 notifications.clear();
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 // Filters run in this order: blocked package, empty title, empty text, missing
                 // icon.
@@ -226,7 +226,7 @@ public class LockScreenFragment extends Fragment {
                     // upper-cased below.
                     String appName = "Unknown";
                     try {
-                        Context appContext = k().getApplicationContext();
+                        Context appContext = getActivity().getApplicationContext();
                         PackageManager packageManager = appContext.getPackageManager();
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packagename, PackageManager.GET_META_DATA);
                         appName = (String) packageManager.getApplicationLabel(applicationInfo);
@@ -288,7 +288,7 @@ public class LockScreenFragment extends Fragment {
                     }
 
                     notifications.add(item);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 Log.d("error1", e.toString());
@@ -328,13 +328,13 @@ public class LockScreenFragment extends Fragment {
         //Swipe to dismiss behaviour
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, 8) {
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                int swipedPosition = viewHolder.e();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                int swipedPosition = viewHolder.getAdapterPosition();
                 // The item is read before any removal, so the same index stays valid for the
                 // cancel call below.
                 NotificationItem notificationItem = notifications.get(swipedPosition);
@@ -349,7 +349,7 @@ public class LockScreenFragment extends Fragment {
                 if (adapter.isLocked()) {
                     adapter.markPendingRemoval(swipedPosition);
                 } else {
-                    adapter.d(swipedPosition);
+                    adapter.notifyItemRemoved(swipedPosition);
                     adapter.removeItem(swipedPosition);
                 }
 
@@ -377,11 +377,11 @@ public class LockScreenFragment extends Fragment {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                View itemView = viewHolder.a;
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                View itemView = viewHolder.itemView;
 
                 // skip view holders that are no longer in the adapter
-                if (viewHolder.e() == RecyclerView.NO_POSITION) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -389,12 +389,12 @@ public class LockScreenFragment extends Fragment {
                     initBackground();
                 }
 
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                int position = viewHolder.e();
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                int position = viewHolder.getAdapterPosition();
                 NotificationAdapter adapter = (NotificationAdapter) recyclerView.getAdapter();
                 // An item waiting for delayed removal gets no swipe directions, so it cannot be
                 // swiped a second time.
@@ -402,7 +402,7 @@ public class LockScreenFragment extends Fragment {
                     return 0;
                 }
 
-                return super.e(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
         };
 
@@ -416,7 +416,7 @@ public class LockScreenFragment extends Fragment {
     private void setupDividerDecoration() {
         // Fills the gap left between rows that move up and rows that move down while items
         // animate.
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             Drawable background;
             boolean initialized;
 
@@ -426,21 +426,21 @@ public class LockScreenFragment extends Fragment {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 if (!initialized) {
                     initBackground();
                 }
 
                 // Drawing happens only while animations are running.
-                if (parent.getItemAnimator().b()) {
+                if (parent.getItemAnimator().isRunning()) {
 
                     int width = parent.getWidth();
-                    int childCount = parent.getLayoutManager().v();
+                    int childCount = parent.getLayoutManager().getChildCount();
                     View prevAnimatedChild = null;
                     View nextAnimatedChild = null;
 
                     for (int i = 0; i < childCount; ++i) {
-                        View child = parent.getLayoutManager().h(i);
+                        View child = parent.getLayoutManager().getChildAt(i);
 
                         // The last child moving up and the first child moving down bound the gap.
                         // Example: prev bottom 300 with translation −100 gives top 200; next top
@@ -477,7 +477,7 @@ public class LockScreenFragment extends Fragment {
                     background.draw(c);
                 }
 
-                super.a(c, parent, state);
+                super.onDraw(c, parent, state);
             }
         });
     }
@@ -491,9 +491,9 @@ public class LockScreenFragment extends Fragment {
     private boolean isAllowedApp(String packagename) {
         boolean notificationAllowed = true;
 
-        Context appContext = k().getApplicationContext();
+        Context appContext = getActivity().getApplicationContext();
 
-        String[] notAllowedApps = k().getResources().getStringArray(R.array.notAllowedApps);
+        String[] notAllowedApps = getActivity().getResources().getStringArray(R.array.notAllowedApps);
         for (String na : notAllowedApps) {
             // The own-package check sits inside the loop. With an empty notAllowedApps array, this
             // app's notifications are therefore allowed.
@@ -511,7 +511,7 @@ public class LockScreenFragment extends Fragment {
      */
     public int getResourceId(String pVariableName, String pResourcename, String pPackageName) {
         try {
-            return l().getIdentifier(pVariableName, pResourcename, pPackageName);
+            return getResources().getIdentifier(pVariableName, pResourcename, pPackageName);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -529,7 +529,7 @@ public class LockScreenFragment extends Fragment {
         // Defaults are registered before the lookup, and the lookup key is lower-cased.
         LayoutStyleRegistry.getInstance().registerDefaults();
         buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout().toLowerCase());
-        buttonLayout.addButtons(i(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
+        buttonLayout.addButtons(getContext(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
 
         // This instance is replaced by the bound one once the connection completes. Swipes before
         // that go to this instance.
@@ -569,13 +569,13 @@ public class LockScreenFragment extends Fragment {
                 PreferenceStore.getInstance().setBackgroundUrl(null);
                 imgUrl = PreferenceStore.getInstance().getBackgroundUrl();
                 bgCleanLockScreen = (ImageView) rootView.findViewById(R.id.activitylockImg);
-                bgCleanLockScreen.setImageResource(getResourceId(imgUrl, "drawable", i().getPackageName()));
+                bgCleanLockScreen.setImageResource(getResourceId(imgUrl, "drawable", getContext().getPackageName()));
 
             }
         } else {
             imgUrl = PreferenceStore.getInstance().getBackgroundUrl();
             bgCleanLockScreen = (ImageView) rootView.findViewById(R.id.activitylockImg);
-            bgCleanLockScreen.setImageResource(getResourceId(imgUrl, "drawable", i().getPackageName()));
+            bgCleanLockScreen.setImageResource(getResourceId(imgUrl, "drawable", getContext().getPackageName()));
         }
 
         // The adapter holds this same list, so every change here changes the adapter's data.
@@ -585,14 +585,14 @@ public class LockScreenFragment extends Fragment {
         adapter = new NotificationAdapter(notifications);
         // This manager only supplies the divider orientation. The RecyclerView gets its own
         // instance below.
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         //Setup the divider decorations
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.g());
-        recyclerView.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
+        recyclerView.addItemDecoration(itemDecoration);
 
         // needed if we want it to change its size with the content
-        recyclerView.setLayoutManager(new LinearLayoutManager(k().getApplicationContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
 
@@ -602,7 +602,7 @@ public class LockScreenFragment extends Fragment {
         setupDividerDecoration();
 
         //Check if we can access notifications from the phone
-        if (!NotificationManagerCompat.getEnabledListenerPackages(i()).contains("com.midevex.cricketlock")) {
+        if (!NotificationManagerCompat.getEnabledListenerPackages(getContext()).contains("com.midevex.cricketlock")) {
             // this is not going to work, ask user to allow...
             NotificationItem card = new NotificationItem();
             // Without listener access a single placeholder card is shown. The service is not bound
@@ -611,18 +611,18 @@ public class LockScreenFragment extends Fragment {
             card.setPackageName("com.android.settings");
             card.setKey("notificationPermission");
             card.setTitle("Cricket Lock Screen");
-            card.setIcon(drawableToBitmap(i().getApplicationContext().getDrawable(R.drawable.ic_start_name)));
-            card.setAppName(a(R.string.app_name).toUpperCase());
+            card.setIcon(drawableToBitmap(getContext().getApplicationContext().getDrawable(R.drawable.ic_start_name)));
+            card.setAppName(getString(R.string.app_name).toUpperCase());
             notifications.add(card);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
-            Intent intent = new Intent(i(), NotificationService.class);
+            Intent intent = new Intent(getContext(), NotificationService.class);
 
             //Bind
-            i().startService(intent);
+            getContext().startService(intent);
             // startService is called as well as bindService, so the service is not tied only to
             // this binding.
-            i().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            getContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
             // set the cards to updated list
             notificationReceiver = new BroadcastReceiver() {
@@ -633,7 +633,7 @@ public class LockScreenFragment extends Fragment {
                 }
             };
 
-            LocalBroadcastManager.getInstance(k().getApplicationContext()).registerReceiver(notificationReceiver, new IntentFilter("notification_changed"));
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(notificationReceiver, new IntentFilter("notification_changed"));
         }
 
         // The first fill runs in both branches, reading whatever the service has cached.
@@ -646,12 +646,12 @@ public class LockScreenFragment extends Fragment {
                 Log.d("ContentValues", "onReceive button_layout_changed");
                 // Old buttons are removed before the new style adds its own into the same
                 // container and array.
-                buttonLayout.removeButtons(i(), rootView.findViewById(R.id.accordionView2));
+                buttonLayout.removeButtons(getContext(), rootView.findViewById(R.id.accordionView2));
                 buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout());
-                buttonLayout.addButtons(i(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
+                buttonLayout.addButtons(getContext(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
             }
         };
-        LocalBroadcastManager.getInstance(k().getApplicationContext()).registerReceiver(buttonLayoutReceiver, new IntentFilter("button_layout_changed"));
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(buttonLayoutReceiver, new IntentFilter("button_layout_changed"));
 
         // set up background changed receiver/listener
         backgroundReceiver =
@@ -667,7 +667,7 @@ public class LockScreenFragment extends Fragment {
                         bgCleanLockScreen.setImageBitmap(bitmap);
                     }
                 };
-        LocalBroadcastManager.getInstance(k().getApplicationContext()).registerReceiver(backgroundReceiver, new IntentFilter("background_changed"));
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(backgroundReceiver, new IntentFilter("background_changed"));
 
         return rootView;
     }
@@ -684,7 +684,7 @@ public class LockScreenFragment extends Fragment {
 
         File file;
         try {
-            file = i().getFileStreamPath(name);
+            file = getContext().getFileStreamPath(name);
 
             return file.exists();
         } catch (Exception e) {
@@ -693,19 +693,19 @@ public class LockScreenFragment extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         isStarted = true;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         isUserVisible = isVisibleToUser;
 
         // The tutorial is hidden only once both flags are set and the preference says it should
@@ -716,7 +716,7 @@ public class LockScreenFragment extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         //Destroy the adapter view layout resources
         recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
@@ -735,21 +735,21 @@ public class LockScreenFragment extends Fragment {
         buttons = null;
         rootView.removeAllViews();
         rootView = null;
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
             recyclerView = null;
@@ -760,7 +760,7 @@ public class LockScreenFragment extends Fragment {
         // the no-permission branch.
         if (mConnection != null) {
             try {
-                i().unbindService(mConnection);
+                getContext().unbindService(mConnection);
             } catch (Exception e) {
                 e.fillInStackTrace();
             }
@@ -768,15 +768,15 @@ public class LockScreenFragment extends Fragment {
         }
 
         if (notificationReceiver != null) {
-            LocalBroadcastManager.getInstance(i().getApplicationContext()).unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(notificationReceiver);
         }
 
         if (backgroundReceiver != null) {
-            LocalBroadcastManager.getInstance(i().getApplicationContext()).unregisterReceiver(backgroundReceiver);
+            LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(backgroundReceiver);
         }
 
         if (buttonLayoutReceiver != null) {
-            LocalBroadcastManager.getInstance(i().getApplicationContext()).unregisterReceiver(buttonLayoutReceiver);
+            LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(buttonLayoutReceiver);
         }
 
         if (rootView != null) {
@@ -785,6 +785,6 @@ public class LockScreenFragment extends Fragment {
         }
 
         PreferenceStore.getInstance().setWebviewRefresh(0L);
-        super.u();
+        super.onDestroy();
     }
 }

@@ -79,7 +79,7 @@ class NotificationAdapter extends RecyclerView.Adapter {
         if (!pendingItems.contains(item)) {
             pendingItems.add(item);
             // this will redraw row in "undo" state
-            c(position);
+            notifyItemChanged(position);
 
             // let's create, store and post a runnable to remove the item
             Runnable pendingRemovalRunnable = new Runnable() {
@@ -102,13 +102,13 @@ class NotificationAdapter extends RecyclerView.Adapter {
         NotificationItem item = items.get(position);
         if (pendingItems.contains(item)) {
             pendingItems.remove(item);
-            c();
+            notifyDataSetChanged();
         }
 
         if (items.contains(item)) {
             items.remove(position);
-            d(position);
-            c();
+            notifyItemRemoved(position);
+            notifyDataSetChanged();
         }
     }
 

@@ -3,10 +3,10 @@ package com.midevex.cricketlock;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.a.m;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,21 +42,21 @@ public class ReportScheduler {
     public void postReport(final String url, final String event_name, final String infoJson) {
         try {
 
-            m.a(context).a(new l(1, url,
-                new o.b<String>() {
+            Volley.newRequestQueue(context).add(new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("onResponse", response);
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("onErrorResponse", error.toString());
                     }
                 }) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     final Map<String, String> params = new HashMap<>();
                     params.put("event_name", event_name);
                     params.put("infoJson", infoJson);

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 /**
  * A fragment that shows a single page in a WebView.
  */
-public class WebPageFragment extends android.support.v4.app.i implements NetworkChangeReceiver.NetworkStateListener {
+public class WebPageFragment extends android.support.v4.app.Fragment implements NetworkChangeReceiver.NetworkStateListener {
 
     private WebView webView;
     private String pageUrl;
@@ -50,7 +50,7 @@ public class WebPageFragment extends android.support.v4.app.i implements Network
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // No URL set yet: nothing to show
         if (pageUrl == null)
@@ -67,13 +67,13 @@ public class WebPageFragment extends android.support.v4.app.i implements Network
 
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkChangeReceiver();
-        k().registerReceiver(networkReceiver, intentFilter);
+        getActivity().registerReceiver(networkReceiver, intentFilter);
         networkReceiver.setListener(this);
 
 
         webView = (WebView) rootView.findViewById(R.id.webview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
-        webView.addJavascriptInterface(new JsBridge(new WeakReference<Context>(i()), webView), "Android");
+        webView.addJavascriptInterface(new JsBridge(new WeakReference<Context>(getContext()), webView), "Android");
         webView.setBackgroundColor(0x00000000);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -137,7 +137,7 @@ public class WebPageFragment extends android.support.v4.app.i implements Network
         ws.setUseWideViewPort(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        ws.setAppCachePath(k().getApplicationContext().getCacheDir().getAbsolutePath());
+        ws.setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
 
         if (!NetworkUtils.isNetworkAvailable(webView.getContext())) {
             rootView.findViewById(R.id.nointernet).setVisibility(View.VISIBLE);
@@ -179,10 +179,10 @@ public class WebPageFragment extends android.support.v4.app.i implements Network
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            k().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         } catch (Exception x) {x.fillInStackTrace();
 
         }
@@ -190,15 +190,15 @@ public class WebPageFragment extends android.support.v4.app.i implements Network
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         try {
-            k().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         } catch (Exception x) {x.fillInStackTrace();
 
         }
@@ -206,10 +206,10 @@ public class WebPageFragment extends android.support.v4.app.i implements Network
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         try {
-            k().unregisterReceiver(networkReceiver);
+            getActivity().unregisterReceiver(networkReceiver);
         } catch (Exception x) {x.fillInStackTrace();
 
         }
