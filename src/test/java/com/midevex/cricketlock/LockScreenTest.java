@@ -53,8 +53,10 @@ public class LockScreenTest {
 
         List<Object> tags = new ArrayList<>();
         ViewGroup buttons = (ViewGroup) activity.findViewById(R.id.accordionView2);
-        for (int i = 1; i < buttons.getChildCount(); i++) {
-            tags.add(buttons.getChildAt(i).getTag());
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i).getTag() != null) {
+                tags.add(buttons.getChildAt(i).getTag());
+            }
         }
         assertEquals(Arrays.<Object>asList("lockButton", "cameraButton", "chromeButton", "phoneButton",
                 "facebookButton", "whatsappButton", "unlockButton"), tags);
