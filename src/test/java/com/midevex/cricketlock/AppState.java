@@ -3,6 +3,7 @@ package com.midevex.cricketlock;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
@@ -106,6 +107,18 @@ final class AppState extends ExternalResource {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component,
                 service.onBind(new Intent(app, NotificationService.class)));
         return service;
+    }
+
+    /**
+     * Installs an app with a launcher activity, as the phone's package manager lists it.
+     */
+    static ComponentName installLauncher(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -2,8 +2,6 @@ package com.midevex.cricketlock;
 
 import android.app.Notification;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -155,11 +153,7 @@ public class NotificationCardsTest {
 
     @Test
     public void tappingACardLaunchesThePostingApp() {
-        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, launcher);
+        ComponentName chat = AppState.installLauncher("com.example.chat");
         openWithAccess();
         post("com.example.chat", 1, null, "Anna", "Hi", true);
 

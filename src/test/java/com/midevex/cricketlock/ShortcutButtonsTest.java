@@ -2,7 +2,6 @@ package com.midevex.cricketlock;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 
 import java.util.concurrent.TimeUnit;
@@ -150,11 +148,7 @@ public class ShortcutButtonsTest {
 
         // Once installed, Facebook and WhatsApp are opened themselves.
         for (String pkg : new String[]{"com.facebook.katana", "com.whatsapp"}) {
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+            ComponentName main = AppState.installLauncher(pkg);
             ScreenSlidePagerActivity activity = tapInRoller(pkg.equals("com.whatsapp") ? "whatsappButton" : "facebookButton");
             assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
             assertTrue(activity.isFinishing());
