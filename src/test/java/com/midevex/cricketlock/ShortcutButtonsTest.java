@@ -172,6 +172,6 @@ public class ShortcutButtonsTest {
         assertEquals("roller", PreferenceStore.getInstance().getButtonLayout());
         assertEquals(3, frame.getChildCount());
         assertNull(frame.findViewWithTag("cameraButton"));
-        assertFalse(frame.findViewWithTag("lockButton").getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, frame.findViewWithTag("lockButton").getVisibility());
     }
 }
