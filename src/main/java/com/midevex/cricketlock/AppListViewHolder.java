@@ -48,7 +48,7 @@ class AppListViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
             intent.addFlags(268435456);
             view.getContext().startActivity(intent);
             this.handler = new Handler();
-            // Polls until the notification listener access has been granted
+            // Polls until the notification listener access has been granted or the activity is gone
             this.pollTask = new Runnable() {
                 @Override
                 public void run() {
@@ -62,7 +62,7 @@ class AppListViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
                         ((Activity)view.getContext()).finish();
                         return;
                     }
-                    else {
+                    else if (!((Activity) view.getContext()).isDestroyed()) {
                         AppListViewHolder.this.handler.postDelayed(AppListViewHolder.this.pollTask, AppListViewHolder.this.pollDelayMs);
                     }
                 }

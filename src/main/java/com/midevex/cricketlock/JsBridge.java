@@ -23,7 +23,7 @@ public class JsBridge {
 
     private String buildSearchUrl(String keyword) {
         String searchUrl = PreferenceStore.getInstance().getSearchUrlFull();
-        searchUrl = searchUrl + "&q=" + keyword;
+        searchUrl = searchUrl + "&q=" + android.net.Uri.encode(keyword);
         return searchUrl;
     }
 

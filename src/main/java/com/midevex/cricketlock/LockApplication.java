@@ -32,7 +32,7 @@ public class LockApplication extends Application {
             String uniqueId = UUID.randomUUID().toString();
             store.setUniqueId(uniqueId);
             store.setSearchUrlFull(store.getSearchUrlBasic() + "emid=" + uniqueId);
-            store.setHpUrlFull("http://cnt.feedhost.example");
+            store.setHpUrlFull("https://cnt.feedhost.example");
         }
 
         // The lock screen comes up whenever the screen turns off, while the lock is enabled.

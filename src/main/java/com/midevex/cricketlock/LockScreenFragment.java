@@ -66,8 +66,8 @@ public class LockScreenFragment extends Fragment {
     private NotificationService mNotificationService;
 
     /**
-     * The length is fixed when the fragment is constructed. Every layout style fills this same
-     * array.
+     * Made anew each time the view is created, with the button count read then. Every layout style
+     * fills this same array.
      */
     ImageButton[] buttons = new ImageButton[PreferenceStore.getInstance().getNumOfButtons()];
     LayoutStyle buttonLayout = null;
@@ -229,7 +229,7 @@ public class LockScreenFragment extends Fragment {
                         Context appContext = getActivity().getApplicationContext();
                         PackageManager packageManager = appContext.getPackageManager();
                         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packagename, PackageManager.GET_META_DATA);
-                        appName = (String) packageManager.getApplicationLabel(applicationInfo);
+                        appName = packageManager.getApplicationLabel(applicationInfo).toString();
                     } catch (Exception e) {
                         //Do nothing, we leave unknown
                     }
@@ -529,6 +529,7 @@ public class LockScreenFragment extends Fragment {
         // Defaults are registered before the lookup, and the lookup key is lower-cased.
         LayoutStyleRegistry.getInstance().registerDefaults();
         buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout().toLowerCase());
+        buttons = new ImageButton[PreferenceStore.getInstance().getNumOfButtons()];
         buttonLayout.addButtons(getContext(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
 
         // This instance is replaced by the bound one once the connection completes. Swipes before
@@ -647,7 +648,7 @@ public class LockScreenFragment extends Fragment {
                 // Old buttons are removed before the new style adds its own into the same
                 // container and array.
                 buttonLayout.removeButtons(getContext(), rootView.findViewById(R.id.accordionView2));
-                buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout());
+                buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout().toLowerCase());
                 buttonLayout.addButtons(getContext(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
             }
         };
@@ -735,6 +736,16 @@ public class LockScreenFragment extends Fragment {
         buttons = null;
         rootView.removeAllViews();
         rootView = null;
+        // onCreateView registers and binds again for the next view.
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getContext().getApplicationContext());
+        broadcasts.unregisterReceiver(notificationReceiver);
+        broadcasts.unregisterReceiver(buttonLayoutReceiver);
+        broadcasts.unregisterReceiver(backgroundReceiver);
+        try {
+            getContext().unbindService(mConnection);
+        } catch (Exception e) {
+            e.fillInStackTrace();
+        }
         super.onDestroyView();
     }
 
@@ -757,7 +768,7 @@ public class LockScreenFragment extends Fragment {
 
 
         // Exceptions are swallowed because unbinding throws when the bind was never made, as in
-        // the no-permission branch.
+        // the no-permission branch, or was already undone in onDestroyView.
         if (mConnection != null) {
             try {
                 getContext().unbindService(mConnection);

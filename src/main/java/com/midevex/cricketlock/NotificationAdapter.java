@@ -50,10 +50,11 @@ class NotificationAdapter extends RecyclerView.Adapter {
         vh.contentView.setText(item.getText());
         vh.appNameView.setText(item.getAppName());
 
-        // The icon is set only when present, so a recycled holder can keep the icon of an earlier
-        // item.
+        // A missing icon clears the one a recycled holder shows.
         if (item != null && item.getIcon() != null) {
             vh.iconView.setImageBitmap(item.getIcon());
+        } else {
+            vh.iconView.setImageBitmap(null);
         }
 
         if (pendingItems == null) {

@@ -55,8 +55,10 @@ public class WebPageFragment extends android.support.v4.app.Fragment implements 
         // No URL set yet: nothing to show
         if (pageUrl == null)
             return null;
-        // The view is built once and reused afterwards
+        // The view is built once and reused afterwards; the receiver that onDestroyView
+        // unregistered is registered again
         if (rootView != null) {
+                getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 return rootView;
 
 
@@ -101,8 +103,8 @@ public class WebPageFragment extends android.support.v4.app.Fragment implements 
 
                 super.onPageStarted(view, url, favicon);
                 // The "view more" page is sent back to the feed start page
-                if (url.contains("http://cnt.feedhost.example/#/feed-viewmore")) {
-                    webView.loadUrl("http://cnt.feedhost.example");
+                if (url.contains("https://cnt.feedhost.example/#/feed-viewmore")) {
+                    webView.loadUrl("https://cnt.feedhost.example");
                 }
             }
 

@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -119,6 +122,23 @@ final class AppState extends ExternalResource {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
         return main;
+    }
+
+    /**
+     * Destroys the view of the activity's page of this type, runs the given step while it is gone,
+     * then has the page make its view again, as a pager does when it detaches and attaches a page.
+     */
+    static <T extends Fragment> T remakeView(FragmentActivity activity, Class<T> type, Runnable whileGone) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment page : manager.getFragments()) {
+            if (type.isInstance(page)) {
+                manager.beginTransaction().detach(page).commitNow();
+                whileGone.run();
+                manager.beginTransaction().attach(page).commitNow();
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -97,15 +97,15 @@ public class FeedPageTest {
 
         setNetwork(false);
         assertEquals(View.VISIBLE, notice.getVisibility());
-        bridge(activity).loadUrlToWebview("http://cnt.feedhost.example/#/story", "1");
+        bridge(activity).loadUrlToWebview("https://cnt.feedhost.example/#/story", "1");
         idleMainLooper();
         setNetwork(true);
         assertEquals(View.GONE, notice.getVisibility());
-        assertEquals("http://cnt.feedhost.example", web(activity).getLastLoadedUrl());
+        assertEquals("https://cnt.feedhost.example", web(activity).getLastLoadedUrl());
 
         web(activity).getWebViewClient().onPageStarted((WebView) activity.findViewById(R.id.webview),
-                "http://cnt.feedhost.example/#/feed-viewmore", null);
-        assertEquals("http://cnt.feedhost.example", web(activity).getLastLoadedUrl());
+                "https://cnt.feedhost.example/#/feed-viewmore", null);
+        assertEquals("https://cnt.feedhost.example", web(activity).getLastLoadedUrl());
 
         PreferenceStore.getInstance().setEnablePaging(false);
         web(activity).setCanGoBack(true);
@@ -120,6 +120,10 @@ public class FeedPageTest {
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, web(activity).getGoBackInvocations());
         assertTrue(PreferenceStore.getInstance().isEnablePaging());
+
+        AppState.remakeView(activity, WebPageFragment.class, () -> { });
+        setNetwork(false);
+        assertEquals(View.VISIBLE, notice.getVisibility());
     }
 
     @Test
@@ -129,14 +133,14 @@ public class FeedPageTest {
 
         bridge.loadSearch("ipl");
         idleMainLooper();
-        assertEquals("http://seekv.appvendor.example/?emid=" + PreferenceStore.getInstance().getUniqueId() + "&q=ipl",
+        assertEquals("https://seekv.appvendor.example/?emid=" + PreferenceStore.getInstance().getUniqueId() + "&q=ipl",
                 web(activity).getLastLoadedUrl());
 
-        bridge.loadUrlToWebview("http://cnt.feedhost.example/#/story", "1");
+        bridge.loadUrlToWebview("https://cnt.feedhost.example/#/story", "1");
         idleMainLooper();
         assertFalse(PreferenceStore.getInstance().isEnablePaging());
-        assertEquals("http://cnt.feedhost.example/#/story", web(activity).getLastLoadedUrl());
-        bridge.loadUrlToWebview("http://cnt.feedhost.example", "0");
+        assertEquals("https://cnt.feedhost.example/#/story", web(activity).getLastLoadedUrl());
+        bridge.loadUrlToWebview("https://cnt.feedhost.example", "0");
         assertTrue(PreferenceStore.getInstance().isEnablePaging());
 
         bridge.getCurrentButtonLayuot("swipe");

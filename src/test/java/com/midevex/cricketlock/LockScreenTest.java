@@ -2,6 +2,7 @@ package com.midevex.cricketlock;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -67,7 +68,26 @@ public class LockScreenTest {
                 ((TextView) cards.getChildAt(0).findViewById(R.id.message_content)).getText().toString());
 
         WebView feed = (WebView) activity.findViewById(R.id.webview);
-        assertEquals("http://cnt.feedhost.example", shadowOf(feed).getLastLoadedUrl());
+        assertEquals("https://cnt.feedhost.example", shadowOf(feed).getLastLoadedUrl());
+    }
+
+    @Test
+    public void lockPageMadeAgainHasItsButtonsAndOneServiceBinding() {
+        AppState.grantNotificationAccess();
+        final ScreenSlidePagerActivity activity = Robolectric.setupActivity(ScreenSlidePagerActivity.class);
+        idleMainLooper();
+        LockScreenFragment lock = AppState.remakeView(activity, LockScreenFragment.class, () -> {
+            for (String action : new String[]{"background_changed", "button_layout_changed"}) {
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(action));
+            }
+            idleMainLooper();
+        });
+        idleMainLooper();
+
+        ViewGroup frame = (ViewGroup) lock.getView().findViewById(R.id.accordionView2);
+        assertEquals(9, frame.getChildCount());
+        assertEquals(View.VISIBLE, frame.findViewWithTag("lockButton").getVisibility());
+        assertEquals(1, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

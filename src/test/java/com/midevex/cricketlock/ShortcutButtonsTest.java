@@ -86,11 +86,22 @@ public class ShortcutButtonsTest {
         }
     }
 
+    @Test
+    public void withTwoButtonsTheOneSubButtonSpreadsToo() throws Exception {
+        AppState.prefs().edit().putInt("num_of_buttons", 2).commit();
+        for (String layout : new String[]{"circle", "quater"}) {
+            ViewGroup frame = (ViewGroup) open(layout).findViewById(R.id.accordionView2);
+            touch(frame.findViewWithTag("lockButton"), MotionEvent.ACTION_DOWN, 1);
+            assertEquals(layout, View.VISIBLE, frame.findViewWithTag("cameraButton").getVisibility());
+            assertNull(frame.findViewWithTag("chromeButton"));
+        }
+    }
+
     /**
-     * Opens the roller layout, presses its main button and taps the listed button with this tag.
+     * Opens the roller layout (its name stored in capitals, as the feed page may send it), presses its main button and taps the listed button with this tag.
      */
     private static ScreenSlidePagerActivity tapInRoller(String tag) {
-        ScreenSlidePagerActivity activity = open("roller");
+        ScreenSlidePagerActivity activity = open("Roller");
         View mainButton = activity.findViewById(R.id.accordionView2).findViewWithTag("lockButton");
         touch(mainButton, MotionEvent.ACTION_DOWN, 1);
         idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -104,7 +115,7 @@ public class ShortcutButtonsTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerViewButtons);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(6, list.getAdapter().getItemCount());
-        assertEquals(Uri.parse("http://cnt.feedhost.example"), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(Uri.parse("https://cnt.feedhost.example"), shadowOf(activity).getNextStartedActivity().getData());
 
         touch(activity.findViewById(R.id.accordionView2).findViewWithTag("lockButton"), MotionEvent.ACTION_DOWN, 1);
         assertEquals(View.INVISIBLE, list.getVisibility());
@@ -172,5 +183,11 @@ public class ShortcutButtonsTest {
         assertEquals(3, frame.getChildCount());
         assertNull(frame.findViewWithTag("cameraButton"));
         assertEquals(View.VISIBLE, frame.findViewWithTag("lockButton").getVisibility());
+
+        bridge.sendJsonToNative("{\"action\":\"button_layout\",\"layout\":\"Circle\"}");
+        idleMainLooper();
+        assertEquals(9, frame.getChildCount());
+        touch(frame.findViewWithTag("lockButton"), MotionEvent.ACTION_DOWN, 1);
+        assertEquals(View.VISIBLE, frame.findViewWithTag("cameraButton").getVisibility());
     }
 }

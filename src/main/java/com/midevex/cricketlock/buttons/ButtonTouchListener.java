@@ -32,14 +32,14 @@ public final class ButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        String layoutStyle = PreferenceStore.getInstance().getButtonLayout();
+        String layoutStyle = PreferenceStore.getInstance().getButtonLayout().toLowerCase();
 
         // Looked up on every touch, so a changed layout preference applies at the next press.
         LayoutStyle layout = LayoutStyleRegistry.getInstance().getLayout(layoutStyle);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                if (PreferenceStore.getInstance().getButtonLayout().equals("roller")) {
+                if (PreferenceStore.getInstance().getButtonLayout().equalsIgnoreCase("roller")) {
                     // Roller: the first press expands the buttons; the second hides the list and
                     // resets the phase.
                     if (phase == 0) {

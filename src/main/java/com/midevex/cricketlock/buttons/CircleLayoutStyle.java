@@ -126,8 +126,8 @@ public class CircleLayoutStyle extends LayoutStyle {
             y = bttnSize + radius * Math.sin(newAngle);
             // Integer division: 5 buttons give 60° steps. The angle advances only after x and y
             // are computed, so sub-button 1 sits at 0° (right of the main button) and 5 buttons
-            // land at 0, 60, 120 and 180°.
-            myAng = myAng + (180 / (numOfButtons - 2));
+            // land at 0, 60, 120 and 180°. With 2 buttons the one sub-button needs no step.
+            myAng = myAng + (180 / Math.max(1, numOfButtons - 2));
             y = (double) ((int) (y + bttnSize));
             newAngle = myAng * Math.PI / 180;
             buttons[i].setX((int) x);

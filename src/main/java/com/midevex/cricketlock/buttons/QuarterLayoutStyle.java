@@ -118,8 +118,9 @@ public class QuarterLayoutStyle extends LayoutStyle {
             // 780px above the bottom.
             y = (width / 2) * Math.sin(newAngle) + 120;
             // Integer division: 5 buttons give 30° steps, so the angles are 90, 120, 150 and 180°.
-            // The angle advances after use, so sub-button 1 takes 90°.
-            myAng = myAng + (90 / (numOfButtons - 2));
+            // The angle advances after use, so sub-button 1 takes 90°. With 2 buttons there is no
+            // further step.
+            myAng = myAng + (90 / Math.max(1, numOfButtons - 2));
             y = (double) ((int) (y + 120));
             newAngle = myAng * Math.PI / 180;
             buttons[i].setX((int) x);

@@ -275,7 +275,7 @@ public class PreferenceStore {
     }
 
     public String getSearchUrlBasic() {
-        return prefs.getString("search_url_basic", "http://seekv.appvendor.example/?");
+        return prefs.getString("search_url_basic", "https://seekv.appvendor.example/?");
     }
 
     public String getHpUrlFull() {
