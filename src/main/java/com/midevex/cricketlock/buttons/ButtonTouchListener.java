@@ -39,7 +39,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                if (PreferenceStore.getInstance().getButtonLayout().equalsIgnoreCase("roller")) {
+                if (layoutStyle.equals("roller")) {
                     // Roller: the first press expands the buttons; the second hides the list and
                     // resets the phase.
                     if (phase == 0) {
