@@ -1,12 +1,12 @@
 package pl.droidsonroids.gif;
 
-public final class i {
+public final class R {
 
     /**
      * Each prefixed constant is an index into the array with the same prefix. For example,
      * GifView_loopCount = 1 selects GifView[1].
      */
-    public static final class a_2 {
+    public static final class styleable {
         public static final int GifTextureView_gifSource = 0;
         public static final int GifTextureView_isOpaque = 1;
         public static final int GifView_freezesAnimation;
