@@ -44,8 +44,8 @@ class AppListViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         if (notificationItem.getPackageName().equals("com.android.settings")) {
             this.analytics.logEvent("installation_flow", "start_notification_flow", view.getContext().getApplicationContext());
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            intent.addFlags(8388608);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(intent);
             this.handler = new Handler();
             // Polls until the notification listener access has been granted or the activity is gone

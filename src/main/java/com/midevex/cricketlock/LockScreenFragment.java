@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -104,14 +105,14 @@ public class LockScreenFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // API 26 and up, notification has an "Icon" object, which is not a Bitmap!
-                Context remotePackageContext = getContext().createPackageContext(pkgName, 2);
+                Context remotePackageContext = getContext().createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
 
                 Drawable icon1 = notification.getNotification().getSmallIcon().loadDrawable(remotePackageContext);
                 return drawableToBitmap(icon1);
             } catch (Exception e) {
                 Log.d("getNotificationIcon", e.toString());
                 try {
-                    Context remotePackageContext = getContext().createPackageContext(pkgName, 2);
+                    Context remotePackageContext = getContext().createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
 
                     Drawable icon1 = notification.getNotification().getLargeIcon().loadDrawable(remotePackageContext);
                     return drawableToBitmap(icon1);
@@ -124,7 +125,7 @@ public class LockScreenFragment extends Fragment {
             // lesser than API 26, try to load the icon via the resource id via the package-context
             try {
                 Context packageContext;
-                packageContext = getContext().createPackageContext(pkgName, 2);
+                packageContext = getContext().createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
                 // The icon field is a resource id inside the posting package, so it has to be
                 // resolved through that package's resources.
                 Drawable icon1 = packageContext.getResources().getDrawable(notification.getNotification().icon);
@@ -132,7 +133,7 @@ public class LockScreenFragment extends Fragment {
             } catch (Exception e) {
                 Log.d("getNotificationIcon", e.toString());
                 try {
-                    Context packageContext = getContext().createPackageContext(pkgName, 2);
+                    Context packageContext = getContext().createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
                     // The fallback hands back largeIcon as it is. It may be null, which also drops
                     // the card.
                     icon = notification.getNotification().largeIcon;
@@ -326,7 +327,7 @@ public class LockScreenFragment extends Fragment {
      */
     private void setupSwipeToDismiss() {
         //Swipe to dismiss behaviour
-        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, 8) {
+        ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.RIGHT) {
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
@@ -372,7 +373,7 @@ public class LockScreenFragment extends Fragment {
             boolean initiated;
 
             private void initBackground() {
-                background = new ColorDrawable(0);
+                background = new ColorDrawable(Color.TRANSPARENT);
                 initiated = true;
             }
 
@@ -421,7 +422,7 @@ public class LockScreenFragment extends Fragment {
             boolean initialized;
 
             private void initBackground() {
-                background = new ColorDrawable(0);
+                background = new ColorDrawable(Color.TRANSPARENT);
                 initialized = true;
             }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -42,7 +43,7 @@ public class ReportScheduler {
     public void postReport(final String url, final String event_name, final String infoJson) {
         try {
 
-            Volley.newRequestQueue(context).add(new StringRequest(1, url,
+            Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

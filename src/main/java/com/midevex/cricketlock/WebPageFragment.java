@@ -3,6 +3,7 @@ package com.midevex.cricketlock;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class WebPageFragment extends android.support.v4.app.Fragment implements 
         webView = (WebView) rootView.findViewById(R.id.webview);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         webView.addJavascriptInterface(new JsBridge(new WeakReference<Context>(getContext()), webView), "Android");
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 

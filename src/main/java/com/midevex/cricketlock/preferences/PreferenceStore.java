@@ -1,5 +1,6 @@
 package com.midevex.cricketlock.preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.service.notification.StatusBarNotification;
 
@@ -40,7 +41,7 @@ public class PreferenceStore {
     }
 
     protected PreferenceStore() {
-        prefs = LockApplication.getInstance().getSharedPreferences("MyPref", 0);
+        prefs = LockApplication.getInstance().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
     public static PreferenceStore getInstance() {
