@@ -87,8 +87,6 @@ public class ImageDownloader extends AsyncTask<String, Integer, String> {
 
     public String getFilePath(String FileName) {
         File file = contextRef.get().getFileStreamPath(FileName);
-        String path = file.getAbsolutePath();
-
-        return path;
+        return file.getAbsolutePath();
     }
 }

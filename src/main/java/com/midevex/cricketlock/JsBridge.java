@@ -75,11 +75,10 @@ public class JsBridge {
             PreferenceStore.getInstance().setEnablePaging(false);
 
         }
-        final String url1 = url;
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(url1);
+                webView.loadUrl(url);
 
             }
         });

@@ -36,8 +36,7 @@ class NotificationAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item, parent, false);
 
-        AppListViewHolder cvh = new AppListViewHolder(cardView, items);
-        return cvh;
+        return new AppListViewHolder(cardView, items);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -160,7 +160,6 @@ public class WebPageFragment extends android.support.v4.app.Fragment implements 
                         PreferenceStore.getInstance().setEnablePaging(true);
 
 
-                        String url = webView.getUrl();
                         webView.goBack();
 
                         return true;

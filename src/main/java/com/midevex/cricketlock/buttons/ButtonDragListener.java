@@ -47,7 +47,7 @@ public class ButtonDragListener implements View.OnDragListener {
                 String tag = v.getTag().toString();
                 ButtonActionRegistry.getInstance().registerDefaults();
 
-                ButtonAction action1 = (ButtonAction) ButtonActionRegistry.getInstance().getAction(tag);
+                ButtonAction action1 = ButtonActionRegistry.getInstance().getAction(tag);
                 action1.performAction(context);
 
                 break;

@@ -128,7 +128,7 @@ public class CircleLayoutStyle extends LayoutStyle {
             // are computed, so sub-button 1 sits at 0° (right of the main button) and 5 buttons
             // land at 0, 60, 120 and 180°. With 2 buttons the one sub-button needs no step.
             myAng = myAng + (180 / Math.max(1, numOfButtons - 2));
-            y = (double) ((int) (y + bttnSize));
+            y = (int) (y + bttnSize);
             newAngle = myAng * Math.PI / 180;
             buttons[i].setX((int) x);
             // y is measured up from the bottom edge as 240px plus radius·sin, so buttons at 0° and

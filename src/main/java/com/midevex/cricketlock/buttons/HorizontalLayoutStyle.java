@@ -117,8 +117,8 @@ public class HorizontalLayoutStyle extends LayoutStyle {
             double x = (i - 1) * div;
             // Every sub-button shares this row; on a 1920px-tall screen each gets y 1420.
             double y = height - 500; //500 offset
-            y = (double) ((int) y);
-            x = (double) ((int) x);
+            y = (int) y;
+            x = (int) x;
             buttons[i].setX((int) x);
             buttons[i].setY((int) y);
             ButtonAnimator.getInstance().expand(buttons[i], mainBttn);

@@ -121,7 +121,7 @@ public class QuarterLayoutStyle extends LayoutStyle {
             // The angle advances after use, so sub-button 1 takes 90°. With 2 buttons there is no
             // further step.
             myAng = myAng + (90 / Math.max(1, numOfButtons - 2));
-            y = (double) ((int) (y + 120));
+            y = (int) (y + 120);
             newAngle = myAng * Math.PI / 180;
             buttons[i].setX((int) x);
             buttons[i].setY(height - ((int) y));

@@ -341,7 +341,6 @@ public class PreferenceStore {
      */
     public String[] getDismissed() {
         final String notDismissed = prefs.getString("dismissed", null);
-        StringBuilder dismissedBuilder = new StringBuilder();
         if (notDismissed == null || notDismissed.isEmpty()) {
             return null;
         } else {
