@@ -52,8 +52,8 @@ class AppListViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
             this.pollTask = new Runnable() {
                 @Override
                 public void run() {
-                    boolean flag = NotificationManagerCompat.getEnabledListenerPackages(view.getContext()).contains("com.midevex.cricketlock");
-                    if (flag) {
+                    boolean accessGranted = NotificationManagerCompat.getEnabledListenerPackages(view.getContext()).contains("com.midevex.cricketlock");
+                    if (accessGranted) {
                         AppListViewHolder.this.analytics.logEvent("installation_flow", "notification_enabled", view.getContext().getApplicationContext());
                         PreferenceStore.getInstance().setDisplayPermission(false);
                         Intent intent = new Intent(view.getContext(), ScreenSlidePagerActivity.class);

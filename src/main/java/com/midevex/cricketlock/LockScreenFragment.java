@@ -359,12 +359,12 @@ public class LockScreenFragment extends Fragment {
                     // here. The fourth field (the tag in the platform key format) is replaced:
                     // "0|pkg|5|tagA|10" becomes "0|pkg|5|null|10".
                     String[] keySplit = notificationItem.getKey().split("\\|");
-                    String key2 = keySplit[0];
-                    String key3 = keySplit[1];
-                    String key4 = keySplit[2];
-                    String key6 = keySplit[4];
+                    String keyUser = keySplit[0];
+                    String keyPackage = keySplit[1];
+                    String keyId = keySplit[2];
+                    String keyUid = keySplit[4];
                     notificationItem.setTag("null");
-                    notificationItem.setKey(key2 + "|" + key3 + "|" + key4 + "|null|" + key6);
+                    notificationItem.setKey(keyUser + "|" + keyPackage + "|" + keyId + "|null|" + keyUid);
                     mNotificationService.cancelMatchingNotifications(notificationItem);
                 }
             }

@@ -104,17 +104,17 @@ public class RollerButton extends LayoutStyle {
     @Override
     public void animateButtons(ImageView gradient, Context context, ImageButton unlockButtonFinal, ImageButton[] actionbuttons, View lockView, String[] actions) {
         RecyclerView listView = (RecyclerView) lockView.findViewById(R.id.recyclerViewButtons);
-        ArrayList<String> actionsTemp = new ArrayList<>();
-        ArrayList<ImageButton> bbuttons = new ArrayList<>();
+        ArrayList<String> subActions = new ArrayList<>();
+        ArrayList<ImageButton> subButtons = new ArrayList<>();
 
         // Starts at 1 because index 0 is the main button. Both arrays need at least
         // getNumOfButtons() entries; a count of 1 or less gives an empty list.
         for (int i = 1; i < PreferenceStore.getInstance().getNumOfButtons(); i++) {
-            actionsTemp.add(actions[i]);
-            bbuttons.add(actionbuttons[i]);
+            subActions.add(actions[i]);
+            subButtons.add(actionbuttons[i]);
         }
 
-        listView.setAdapter(new ButtonAdapter(context, lockView, actionsTemp, bbuttons, gradient));
+        listView.setAdapter(new ButtonAdapter(context, lockView, subActions, subButtons, gradient));
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.setVisibility(View.VISIBLE);
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Sets its text once, at construction. The shown code never refreshes it afterwards.
+ * Sets its text once, at construction. Nothing refreshes it afterwards.
  */
 public class Clock extends FrameLayout {
     private final LayoutInflater inflater;

@@ -93,15 +93,15 @@ public class PreferenceStore {
         return result;
     }
 
-    public void setAliveFirebaseCounter(int aliveFirebase) {
+    public void setAliveFirebaseCounter(int aliveFirebaseCounter) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("is_alive_firebase_counter", aliveFirebase);
+        editor.putInt("is_alive_firebase_counter", aliveFirebaseCounter);
         editor.commit();
     }
 
-    public void setAlive(long aliveFirebase) {
+    public void setAlive(long alive) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("is_alive", aliveFirebase);
+        editor.putLong("is_alive", alive);
         editor.commit();
     }
 
@@ -127,15 +127,15 @@ public class PreferenceStore {
         return prefs.getBoolean("enable_lock", true);
     }
 
-    public void setWebviewRefresh(long aliveFirebase) {
+    public void setWebviewRefresh(long webviewRefresh) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("webview_refresh", aliveFirebase);
+        editor.putLong("webview_refresh", webviewRefresh);
         editor.commit();
     }
 
-    public void setBackgroundAngular(boolean aliveFirebase) {
+    public void setBackgroundAngular(boolean backgroundAngular) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("background_angular", aliveFirebase);
+        editor.putBoolean("background_angular", backgroundAngular);
         editor.commit();
     }
 
@@ -143,9 +143,9 @@ public class PreferenceStore {
         return prefs.getBoolean("clicked_on_startup_permission", false);
     }
 
-    public void setButtonLayout(String buttons) {
+    public void setButtonLayout(String layout) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("button_layout", buttons);
+        editor.putString("button_layout", layout);
         editor.commit();
     }
 
@@ -340,11 +340,11 @@ public class PreferenceStore {
      * empty strings, so "a,b," gives ["a","b"].
      */
     public String[] getDismissed() {
-        final String notDismissed = prefs.getString("dismissed", null);
-        if (notDismissed == null || notDismissed.isEmpty()) {
+        final String storedDismissed = prefs.getString("dismissed", null);
+        if (storedDismissed == null || storedDismissed.isEmpty()) {
             return null;
         } else {
-            return notDismissed.split(",");
+            return storedDismissed.split(",");
         }
     }
 
@@ -354,15 +354,15 @@ public class PreferenceStore {
      */
     public void addDismissed(String key) {
         SharedPreferences.Editor editor = prefs.edit();
-        final String notDismissed = prefs.getString("dismissed", null);
+        final String storedDismissed = prefs.getString("dismissed", null);
         StringBuilder dismissed = new StringBuilder();
-        if (notDismissed == null || notDismissed.isEmpty()) {
+        if (storedDismissed == null || storedDismissed.isEmpty()) {
             // do nothing
         } else {
-            String[] notDis = notDismissed.split(",");
+            String[] entries = storedDismissed.split(",");
 
-            for (int i = 0; i < notDis.length; i++) {
-                dismissed.append(notDis[i]).append(",");
+            for (int i = 0; i < entries.length; i++) {
+                dismissed.append(entries[i]).append(",");
             }
         }
         dismissed.append(key).append(",");
