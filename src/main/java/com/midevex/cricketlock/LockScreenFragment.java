@@ -527,9 +527,9 @@ public class LockScreenFragment extends Fragment {
         viewCreated = true;
         View tutorialLayout = rootView.findViewById(R.id.tutorial);
 
-        // Defaults are registered before the lookup, and the lookup key is lower-cased.
+        // Defaults are registered before the lookup; the stored name comes back lower-cased.
         LayoutStyleRegistry.getInstance().registerDefaults();
-        buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout().toLowerCase());
+        buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout());
         buttons = new ImageButton[PreferenceStore.getInstance().getNumOfButtons()];
         buttonLayout.addButtons(getContext(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
 
@@ -649,7 +649,7 @@ public class LockScreenFragment extends Fragment {
                 // Old buttons are removed before the new style adds its own into the same
                 // container and array.
                 buttonLayout.removeButtons(getContext(), rootView.findViewById(R.id.accordionView2));
-                buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout().toLowerCase());
+                buttonLayout = LayoutStyleRegistry.getInstance().getLayout(PreferenceStore.getInstance().getButtonLayout());
                 buttonLayout.addButtons(getContext(), rootView.findViewById(R.id.accordionView2), shortcutNames, buttons);
             }
         };

@@ -32,7 +32,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        String layoutStyle = PreferenceStore.getInstance().getButtonLayout().toLowerCase();
+        String layoutStyle = PreferenceStore.getInstance().getButtonLayout();
 
         // Looked up on every touch, so a changed layout preference applies at the next press.
         LayoutStyle layout = LayoutStyleRegistry.getInstance().getLayout(layoutStyle);

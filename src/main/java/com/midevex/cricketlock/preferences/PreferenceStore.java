@@ -291,8 +291,11 @@ public class PreferenceStore {
         return prefs.getString("unique_id", "");
     }
 
+    /**
+     * Lower-cased, as the layout styles are registered, whatever case the feed page sent.
+     */
     public String getButtonLayout() {
-        return prefs.getString("button_layout", "circle");
+        return prefs.getString("button_layout", "circle").toLowerCase();
     }
 
     public int getNumOfButtons() {
