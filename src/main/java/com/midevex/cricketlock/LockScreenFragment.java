@@ -70,7 +70,7 @@ public class LockScreenFragment extends Fragment {
      * Made anew each time the view is created, with the button count read then. Every layout style
      * fills this same array.
      */
-    ImageButton[] buttons = new ImageButton[PreferenceStore.getInstance().getNumOfButtons()];
+    ImageButton[] buttons;
     LayoutStyle buttonLayout = null;
 
     //string that contains shortcutNames for the buttons
